@@ -49,6 +49,14 @@ public class GameTest {
         return c;
     }
 
+    /** One tick of a ball falling at 4 px a tick onto the cell in row 20 of column x / 10. */
+    static void fallOnto(BallonCanvas c, int x) {
+        c.ballx = x;
+        c.bally = 198;
+        c.sety = 4;
+        c.Timer();
+    }
+
     static int pixel(Image i, int x, int y) {
         int[] p = new int[1];
         i.getRGB(p, 0, 1, x, y, 1, 1);
@@ -113,17 +121,11 @@ public class GameTest {
         BallonCanvas c = open();
         c.level[10][20] = '0';
         c.level[11][20] = 'e';
-        c.ballx = 105;
-        c.bally = 198;
-        c.sety = 4;
-        c.Timer();
+        fallOnto(c, 105);
         assertEquals(-8, c.sety);
         assertSame(c.ball1, c.ball);
 
-        c.ballx = 115;
-        c.bally = 198;
-        c.sety = 4;
-        c.Timer();
+        fallOnto(c, 115);
         assertEquals(-11, c.sety);
 
         c.level[11][10] = '0'; // 8 px above the ball
@@ -138,10 +140,7 @@ public class GameTest {
     public void spikesAndArrowsKill() {
         BallonCanvas c = open();
         c.level[10][20] = 'i';
-        c.ballx = 105;
-        c.bally = 198;
-        c.sety = 4;
-        c.Timer();
+        fallOnto(c, 105);
         assertSame(c.ball3, c.ball);
         c.paint(Image.createImage(c.sw, c.sh).getGraphics());
         assertEquals(3, c.state);
@@ -203,10 +202,7 @@ public class GameTest {
         c.levx = 15;
         c.levy = 14;
         c.prepaint();
-        c.ballx = 265;
-        c.bally = 198;
-        c.sety = 4;
-        c.Timer();
+        fallOnto(c, 265);
         assertEquals('4', c.level[24][12]);
         assertEquals('x', c.level[30][16]);
         assertEquals('3', c.level[36][24]);
