@@ -515,7 +515,7 @@ class BallonCanvas extends Canvas implements CommandListener {
         if (arry != 0) {
             arrx += arrsx;
             // A hit is checked by comparing page-relative cells.
-            if (arrx / 10 == ((ballx % (wdb * 10)) / 10) && arry / 10 == ((bally % (hdb * 10)) / 10)) {
+            if (arrx / 10 == ((ballx - levx * 10) / 10) && arry / 10 == ((bally - levy * 10) / 10)) {
                 ball = ball3;
                 repaint();
             }

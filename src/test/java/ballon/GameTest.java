@@ -173,6 +173,15 @@ public class GameTest {
         c.sety = 0;
         c.Timer();
         assertSame(c.ball3, c.ball);
+
+        // the ball stays on its page up to 8 px past the right edge and two rows past the bottom
+        c = open();
+        c.level[14][14] = 'c';
+        c.prepaint();
+        c.ballx = 152;
+        c.bally = 145;
+        c.Timer();
+        assertSame(c.ball3, c.ball);
     }
 
     @Test
