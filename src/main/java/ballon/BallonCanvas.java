@@ -210,8 +210,8 @@ class BallonCanvas extends Canvas implements CommandListener {
         for (int x = -1; x <= wdb + 2; x++) {
             for (int y = 0; y <= hdb + 4; y++) {
                 if (levx + x < 50 && levy + y < 50 && levx + x >= 0 && levy + y >= 0) {
-                    g.drawImage(image[images.indexOf((char) level[levx + x][levy + y])], (x + 1) * 10, y * 10, 20);
-                    if ((char) level[levx + x][levy + y] == 'c') {
+                    g.drawImage(image[images.indexOf(level[levx + x][levy + y])], (x + 1) * 10, y * 10, 20);
+                    if (level[levx + x][levy + y] == 'c') {
                         arrx = x * 10 + 15;
                         arry = y * 10 + 4;
                         arrxx = arrx;
@@ -383,13 +383,13 @@ class BallonCanvas extends Canvas implements CommandListener {
         ball = ball2;
 
         // Horizontal motion needs both the current cell and the target cell to be passable.
-        if (level[(ballx + setx) / 10][bally / 10] > (int) 'j'
-                && level[(ballx) / 10][bally / 10] > (int) 'j') {
+        if (level[(ballx + setx) / 10][bally / 10] > 'j'
+                && level[(ballx) / 10][bally / 10] > 'j') {
             ballx += setx;
         }
 
         // A solid cell 8 px above the ball ends the rise.
-        if (level[(ballx) / 10][(bally - 8) / 10] < (int) 'k') {
+        if (level[(ballx) / 10][(bally - 8) / 10] < 'k') {
             sety = 1;
         }
 
@@ -403,7 +403,7 @@ class BallonCanvas extends Canvas implements CommandListener {
         bally += sety < -6 ? -6 : sety;
 
         // Landing on a solid cell bounces upward at 8 px per tick. Tile 'e' bounces at 11.
-        if (level[(ballx) / 10][bally / 10] < (int) 'k') {
+        if (level[(ballx) / 10][bally / 10] < 'k') {
             sety = -8;
             ball = ball1;
         }
@@ -429,9 +429,9 @@ class BallonCanvas extends Canvas implements CommandListener {
             while (level[v / 50][v % 50] != '{') {
                 v = (v + 1) % 2500;
             }
-            ballx = (int) (v / 50) * 10 + 7;
+            ballx = (v / 50) * 10 + 7;
             // The ball lands one row below the target pad.
-            bally = (int) ((v % 50) + 1) * 10 + 3;
+            bally = ((v % 50) + 1) * 10 + 3;
             levx = (v / 50) / wdb * wdb;
             levy = (v % 50) / hdb * hdb;
             prepaint();
@@ -521,7 +521,7 @@ class BallonCanvas extends Canvas implements CommandListener {
             }
             // The arrow restarts at the launcher when it meets a cell below 'a' or passes the
             // right edge.
-            if (level[levx + arrx / 10 - 1][levy + arry / 10] < (int) 'a' || arrx > wdb * 10 + 30) {
+            if (level[levx + arrx / 10 - 1][levy + arry / 10] < 'a' || arrx > wdb * 10 + 30) {
                 int o = arrx;
                 arrx = arrxx;
                 repaint(o + 2, arry - 1, 13, 3);
