@@ -312,9 +312,7 @@ class BallonCanvas extends Canvas implements CommandListener {
                 cht |= 0x9;
                 break;
             default:
-                int action;
-                action = getGameAction(k);
-                switch (action) {
+                switch (getGameAction(k)) {
                     case Canvas.LEFT:
                         setx = -3;
                         break;
@@ -358,9 +356,7 @@ class BallonCanvas extends Canvas implements CommandListener {
                 setyy = 0;
                 break;
             default:
-                int action;
-                action = getGameAction(k);
-                switch (action) {
+                switch (getGameAction(k)) {
                     case Canvas.LEFT:
                     case Canvas.RIGHT:
                         setx = 0;
