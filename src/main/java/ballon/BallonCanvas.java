@@ -210,7 +210,7 @@ class BallonCanvas extends Canvas implements CommandListener {
         for (int x = -1; x <= wdb + 2; x++) {
             for (int y = 0; y <= hdb + 4; y++) {
                 if (levx + x < 50 && levy + y < 50 && levx + x >= 0 && levy + y >= 0) {
-                    g.drawImage(image[images.indexOf(level[levx + x][levy + y])], (x + 1) * 10, y * 10, 20);
+                    g.drawImage(image[images.indexOf(level[levx + x][levy + y])], (x + 1) * 10, y * 10, Graphics.TOP | Graphics.LEFT);
                     if (level[levx + x][levy + y] == 'c') {
                         arrx = x * 10 + 15;
                         arry = y * 10 + 4;
@@ -220,7 +220,7 @@ class BallonCanvas extends Canvas implements CommandListener {
                         arrsx = lev < 3 ? 2 : (lev < 5 ? 3 : 4);
                     }
                 } else {
-                    g.drawImage(image[images.indexOf('0')], (x + 1) * 10, y * 10, 20);
+                    g.drawImage(image[images.indexOf('0')], (x + 1) * 10, y * 10, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -230,7 +230,7 @@ class BallonCanvas extends Canvas implements CommandListener {
 
     public void paint(Graphics g) {
         if (state < 2) {
-            g.drawImage(bg, 0, 0, 20);
+            g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (state == 1) {
@@ -436,7 +436,7 @@ class BallonCanvas extends Canvas implements CommandListener {
         if (level[(ballx) / 10][bally / 10] == 'm') {
             level[ballx / 10][bally / 10] = 'w';
             // Only this cell is patched in bg, which avoids a full redraw.
-            bg.getGraphics().drawImage(image[images.indexOf('w')], (ballx / 10 - levx) * 10 + 10, (bally / 10 - levy) * 10, 20);
+            bg.getGraphics().drawImage(image[images.indexOf('w')], (ballx / 10 - levx) * 10 + 10, (bally / 10 - levy) * 10, Graphics.TOP | Graphics.LEFT);
             repaint(((ballx / 10 - levx) * 10 + 10), ((bally / 10 - levy) * 10), 10, 10);
             ar++;
             // Once all crystals are taken, the exit appears and the page is redrawn.
